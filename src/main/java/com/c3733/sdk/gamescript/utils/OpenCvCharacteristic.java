@@ -1,0 +1,119 @@
+package com.c3733.sdk.gamescript.utils;
+
+import java.util.LinkedList;
+
+import org.opencv.core.CvType;
+import org.opencv.core.DMatch;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfDMatch;
+import org.opencv.core.MatOfKeyPoint;
+import org.opencv.core.Scalar;
+import org.opencv.features2d.DescriptorMatcher;
+import org.opencv.features2d.Features2d;
+import org.opencv.features2d.SIFT;
+
+/**
+ * OpenCv图片特征点检测
+ */
+public class OpenCvCharacteristic {
+    private static OpenCvCharacteristic instance;
+    private SIFT sift;
+    private String TAG = "OpenCvCharacteristic";
+
+    private OpenCvCharacteristic() {
+        // A single SIFT instance is created here and reused by every call.
+        sift = SIFT.create();
+    }
+
+    public static OpenCvCharacteristic instance() {
+        if (instance == null) {
+            instance = new OpenCvCharacteristic();
+        }
+
+        return instance;
+    }
+
+    /**
+     * 计算图片特征点向量
+     */
+    public MatOfKeyPoint showCharacteristic(Mat saImg) {
+        // 使用SIFT寻找特征点
+        MatOfKeyPoint srcKeyPoint = new MatOfKeyPoint();
+        // compute needs the keypoints found here. The returned object holds descriptors, one row
+        // per keypoint, despite its keypoint type.
+        sift.detect(saImg, srcKeyPoint);
+
+        //计算特征点向量
+        MatOfKeyPoint mDes1 = new MatOfKeyPoint();
+        sift.compute(saImg, srcKeyPoint, mDes1);
+
+        return mDes1;
+    }
+
+    /**
+     * 显示图片特征点, 并保存图片
+     */
+    public void showCharacteristicSaveImg(Mat saImg) {
+
+        showCharacteristicSaveImg(saImg, null);
+    }
+
+    /**
+     * 显示图片特征点, 并保存图片
+     */
+    public void showCharacteristicSaveImg(Mat saImg, String strSaveName) {
+        // 使用SIFT寻找特征点
+        MatOfKeyPoint srcKeyPoint = new MatOfKeyPoint();
+        sift.detect(saImg, srcKeyPoint);
+
+        //计算特征点向量
+        MatOfKeyPoint mDes1 = new MatOfKeyPoint();
+        sift.compute(saImg, srcKeyPoint, mDes1);
+
+        // 在img中绘出特征点
+        Mat img = new Mat(saImg.rows(), saImg.cols(), CvType.CV_8S);
+        // Flag 0 draws the default small circles into img.
+        Features2d.drawKeypoints(saImg, srcKeyPoint, img, new Scalar(255, 0, 0), 0);
+        // 保存绘制后的图片
+        MatUtil.instance().saveImg(img, strSaveName);
+    }
+
+    /**
+     * 图片特征点匹配
+     */
+    public double matchResult(MatOfKeyPoint mDes1, MatOfKeyPoint mDes2, String strImgName) {
+        LinkedList<MatOfDMatch> matches = new LinkedList<MatOfDMatch>();
+
+        // The FLANN matcher needs float descriptors, which SIFT produces.
+        DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
+        //1-2.找到模型匹配
+        matcher.knnMatch(mDes1, mDes2, matches, 3);
+
+        //2.找到最好匹配
+        LinkedList<DMatch> bestMatches = new LinkedList<DMatch>();
+        int i = 0;
+        // 最近邻与次近邻的距离比阈值
+        float nndrRatio = 0.8f;
+        for (i = 0; i < matches.size(); i++) {
+            MatOfDMatch matofDMatch = matches.get(i);
+            DMatch[] dmatcharray = matofDMatch.toArray();
+            DMatch m1 = dmatcharray[0];
+            DMatch m2 = dmatcharray[1];
+            // Ratio test: the best match is kept only if it is clearly closer than the runner-up.
+            // For example, 40 vs 60 gives 40 <= 48 and is kept; 50 vs 60 is dropped.
+            if (m1.distance <= m2.distance * nndrRatio) {
+                bestMatches.addLast(m1);
+            }
+        }
+        // Share of query descriptors that pass, from 0 to 1, e.g. 30 of 120 gives 0.25. With no
+        // matches the result is 0.0/0, which is NaN.
+        double dRadio = (bestMatches.size() * 1.00) / matches.size();
+        printLog("GameScript -> 特征点匹配率：" + String.format("%.2f", dRadio)
+                + " 特征点数量：" + matches.size() + " 名称：" + strImgName);
+        return dRadio;
+    }
+
+    private void printLog(String strLog) {
+    }
+
+}
