@@ -71,11 +71,10 @@ public class FloatingManager implements CountDownFinishListener {
     }
 
     /**
-     * Only when mainDlg is null does this look at countDownDlg; once mainDlg exists, its
-     * visibility alone decides the result.
+     * True while the start window or the run timer is showing.
      */
     public boolean hasShowingFloatingDlg() {
-        return mainDlg != null ? mainDlg.getContentView().isShown() : (countDownDlg != null ? countDownDlg.getContentView().isShown() : false);
+        return (mainDlg != null && mainDlg.getContentView().isShown()) || (countDownDlg != null && countDownDlg.getContentView().isShown());
     }
 
     /**
@@ -119,15 +118,13 @@ public class FloatingManager implements CountDownFinishListener {
                 }
             });
         }
-        // The failure dialog is built once and then reused, so tips only take effect on the first
-        // game over. Null or empty tips keep the layout's own message.
-        if (failFloatingDlg == null) {
-            failFloatingDlg = new GameFailFloatingDlg(new LayoutScriptLooperDone(mContext));
-            if (!TextUtils.isEmpty(tips)) {
-                failFloatingDlg.setMessage(tips);
-            }
-            failFloatingDlg.setWindowManager(mWindowManager);
+        // Each game over builds its own dialog with its own tips. Null or empty tips keep the
+        // layout's own message.
+        failFloatingDlg = new GameFailFloatingDlg(new LayoutScriptLooperDone(mContext));
+        if (!TextUtils.isEmpty(tips)) {
+            failFloatingDlg.setMessage(tips);
         }
+        failFloatingDlg.setWindowManager(mWindowManager);
         HandlerUtils.post(new Runnable() {
             @Override
             public void run() {

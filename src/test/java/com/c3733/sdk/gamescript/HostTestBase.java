@@ -1,0 +1,148 @@
+package com.c3733.sdk.gamescript;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.c3733.sdk.gamescript.script.GameScriptCoreManager;
+import com.c3733.sdk.gamescript.ui.floatwindows.FloatingManager;
+import com.c3733.sdk.gamescript.utils.ClickControllerUtil;
+import com.c3733.sdk.gamescript.utils.DisplayUtils;
+import com.c3733.sdk.gamescript.utils.FloatController;
+import com.c3733.sdk.gamescript.utils.ReflexTool;
+import com.c3733.sdk.gamescript.utils.ScriptControllerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host game: a game Activity with one image view, the SDK started on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class HostTestBase {
+
+    public static class GameActivity extends Activity {
+        public ImageView screen;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            screen = new ImageView(this);
+            screen.setScaleType(ImageView.ScaleType.CENTER);
+            root.addView(screen);
+            setContentView(root);
+        }
+    }
+
+    protected GameActivity activity;
+
+    @Before
+    public void startHost() throws Exception {
+        // The SDK's singletons outlive a test in Robolectric's sandbox.
+        for (Class<?> cls : new Class<?>[]{GameScriptInitHelper.class, FloatingManager.class, FloatController.class,
+                GameScriptCoreManager.class, ScriptControllerUtil.class, DisplayUtils.class, ClickControllerUtil.class}) {
+            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls) {
+                    ReflexTool.setClassAttribute(cls, field.getName(), null);
+                }
+            }
+        }
+        ShadowChoreographer.setPaused(true);
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameScriptInitHelper.getDefault().init(activity);
+        idle(50);
+    }
+
+    @After
+    public void stopEngine() {
+        GameScriptCoreManager.getMatchManager().shutDown();
+    }
+
+    /**
+     * Advances the main looper's clock.
+     */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Drives the main looper while the engine works in real time, until done or 20 s pass.
+     */
+    protected static boolean runUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /**
+     * The root view of the first window of that class.
+     */
+    protected static <T extends View> T window(Class<T> cls) throws Exception {
+        List<View> views = ReflexTool.getClassAttribute(WindowManagerGlobal.getInstance(), "mViews");
+        for (View view : views) {
+            if (cls.isInstance(view)) {
+                return cls.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Blocks of random colours from a fixed seed, so SIFT finds keypoints.
+     */
+    protected static Bitmap texture(long seed, int width, int height) {
+        Random random = new Random(seed);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y += 8) {
+            for (int x = 0; x < width; x += 8) {
+                int color = 0xff000000 | random.nextInt(0xffffff);
+                for (int j = y; j < Math.min(y + 8, height); j++) {
+                    for (int i = x; i < Math.min(x + 8, width); i++) {
+                        pixels[j * width + i] = color;
+                    }
+                }
+            }
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap as a PNG template and gives its file: URL.
+     */
+    protected String template(Bitmap bitmap, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.toURI().toString();
+    }
+}
