@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.c3733.sdk.gamescript.script.GameScriptCoreManager;
 import com.c3733.sdk.gamescript.ui.floatwindows.FloatingManager;
@@ -80,10 +82,12 @@ public abstract class HostTestBase {
     }
 
     /**
-     * Advances the main looper's clock.
+     * Advances the main looper's clock, a frame's worth at a time.
      */
     protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - step)));
+        }
     }
 
     /**
@@ -109,6 +113,24 @@ public abstract class HostTestBase {
         for (View view : views) {
             if (cls.isInstance(view)) {
                 return cls.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text view under view that shows text.
+     */
+    protected static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
