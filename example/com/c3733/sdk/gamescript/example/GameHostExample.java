@@ -131,7 +131,7 @@ public class GameHostExample {
     /**
      * Blocks of random colours from a fixed seed, so SIFT finds keypoints.
      */
-    static Bitmap texture(long seed, int width, int height) {
+    public static Bitmap texture(long seed, int width, int height) {
         Random random = new Random(seed);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x += 8) {
@@ -188,7 +188,7 @@ public class GameHostExample {
     /**
      * The root view of the first window of that class that the window manager holds.
      */
-    static <T extends View> T window(Class<T> cls) throws Exception {
+    public static <T extends View> T window(Class<T> cls) throws Exception {
         List<View> views = ReflexTool.getClassAttribute(WindowManagerGlobal.getInstance(), "mViews");
         for (View view : views) {
             if (cls.isInstance(view)) {

@@ -17,6 +17,8 @@ import com.c3733.sdk.gamescript.utils.ScriptControllerUtil;
 
 import org.junit.Test;
 
+import static com.c3733.sdk.gamescript.example.GameHostExample.texture;
+import static com.c3733.sdk.gamescript.example.GameHostExample.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

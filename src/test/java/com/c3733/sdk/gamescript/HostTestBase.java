@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -106,19 +103,6 @@ public abstract class HostTestBase {
     }
 
     /**
-     * The root view of the first window of that class.
-     */
-    protected static <T extends View> T window(Class<T> cls) throws Exception {
-        List<View> views = ReflexTool.getClassAttribute(WindowManagerGlobal.getInstance(), "mViews");
-        for (View view : views) {
-            if (cls.isInstance(view)) {
-                return cls.cast(view);
-            }
-        }
-        return null;
-    }
-
-    /**
      * The text view under view that shows text.
      */
     protected static TextView findText(View view, String text) {
@@ -134,27 +118,6 @@ public abstract class HostTestBase {
             }
         }
         return null;
-    }
-
-    /**
-     * Blocks of random colours from a fixed seed, so SIFT finds keypoints.
-     */
-    protected static Bitmap texture(long seed, int width, int height) {
-        Random random = new Random(seed);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[width * height];
-        for (int y = 0; y < height; y += 8) {
-            for (int x = 0; x < width; x += 8) {
-                int color = 0xff000000 | random.nextInt(0xffffff);
-                for (int j = y; j < Math.min(y + 8, height); j++) {
-                    for (int i = x; i < Math.min(x + 8, width); i++) {
-                        pixels[j * width + i] = color;
-                    }
-                }
-            }
-        }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        return bitmap;
     }
 
     /**

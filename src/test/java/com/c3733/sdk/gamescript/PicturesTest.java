@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
+import static com.c3733.sdk.gamescript.example.GameHostExample.texture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

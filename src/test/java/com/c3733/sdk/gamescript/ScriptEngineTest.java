@@ -19,6 +19,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.c3733.sdk.gamescript.example.GameHostExample.texture;
+import static com.c3733.sdk.gamescript.example.GameHostExample.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
