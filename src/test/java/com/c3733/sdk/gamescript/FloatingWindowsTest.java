@@ -17,6 +17,8 @@ import com.c3733.sdk.gamescript.utils.ScriptControllerUtil;
 
 import org.junit.Test;
 
+import java.util.concurrent.ExecutorService;
+
 import static com.c3733.sdk.gamescript.example.GameHostExample.texture;
 import static com.c3733.sdk.gamescript.example.GameHostExample.window;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +63,7 @@ public class FloatingWindowsTest extends HostTestBase {
 
         LayoutScriptPlanMain main = window(LayoutScriptPlanMain.class);
         assertNotNull(main);
+        assertTrue(main.getAscViewWithText().isShown());
         assertNotNull(findText(main, "跳过倒计时"));
         assertTrue(SDKConfig.isExecuteScript());
         assertTrue(runUntil(() -> ScriptControllerUtil.getDefault().bmCache.get("child") != null));
@@ -119,11 +122,15 @@ public class FloatingWindowsTest extends HostTestBase {
         assertFalse(engine("isStarting"));
         FloatingManager.getInstance().onPause(false);
         assertTrue(engine("isStarting"));
+        // one tick a second, however often the timer was paused and resumed
+        idle(1500);
+        assertEquals("00 : 00 : 04 ", timer.getCountDownTextView().getText().toString());
 
         FloatingManager.getInstance().onDestroy();
         idle(50);
         assertNull(window(LayoutScriptExecuteTime.class));
         assertTrue(engine("isShutDown"));
+        assertTrue(ReflexTool.<ExecutorService>getClassAttribute(GameScriptCoreManager.getMatchManager(), "executorService").isShutdown());
         assertFalse(FloatingManager.getInstance().hasShowingFloatingDlg());
     }
 

@@ -3,6 +3,7 @@ package com.c3733.sdk.gamescript;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.c3733.sdk.gamescript.bean.GameScriptBean;
@@ -12,9 +13,17 @@ import com.c3733.sdk.gamescript.script.GameScriptCoreManager;
 import com.c3733.sdk.gamescript.ui.LayoutScriptExecuteTime;
 import com.c3733.sdk.gamescript.ui.LayoutScriptLooperDone;
 import com.c3733.sdk.gamescript.ui.LayoutScriptPlanMain;
+import com.c3733.sdk.gamescript.utils.ClickControllerUtil;
+import com.c3733.sdk.gamescript.utils.FileUtil;
+import com.c3733.sdk.gamescript.utils.OpenCvCharacteristic;
 import com.c3733.sdk.gamescript.utils.ReflexTool;
 
 import org.junit.Test;
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfKeyPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +65,18 @@ public class ScriptEngineTest extends HostTestBase {
             clicks.add("battle");
             activity.screen.setImageBitmap(reward);
             activity.screen.setOnClickListener(w -> clicks.add("reward"));
+        });
+    }
+
+    /**
+     * Keeps where each touch on the game starts and ends.
+     */
+    private void recordTouches() {
+        activity.screen.setOnTouchListener((v, event) -> {
+            if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                touches.add(new Point((int) event.getRawX(), (int) event.getRawY()));
+            }
+            return true;
         });
     }
 
@@ -110,15 +131,19 @@ public class ScriptEngineTest extends HostTestBase {
         activity.screen.setOnClickListener(v -> clicks.add("battle"));
         GameScriptModuleBean once = module("battle", "click", battle);
         once.executeOnlyOnce = true;
+        GameScriptModuleBean again = module("again", "click", battle);
+        again.executeOnlyOnce = true;
         GameScriptModuleBean limit = module("other", "click", texture(7, 120, 60));
         limit.maxLoopTimes = 3;
-        run(once, limit);
+        run(once, again, limit);
 
-        assertTrue(runUntil(() -> clicks.size() == 1));
-        assertTrue(runUntil(() -> polled().size() == 1 && !polled().contains(once)));
-        assertTrue(runUntil(() -> passes() == 2));
-        assertEquals(1, clicks.size());
+        // the pass that drops the first still tries the rest
         assertTrue(runUntil(() -> clicks.size() == 2));
+        assertEquals(1, passes());
+        assertTrue(runUntil(() -> polled().equals(List.of(limit))));
+        assertTrue(runUntil(() -> passes() == 2));
+        assertEquals(2, clicks.size());
+        assertTrue(runUntil(() -> clicks.size() == 4));
         assertTrue(passes() <= 3);
     }
 
@@ -138,12 +163,7 @@ public class ScriptEngineTest extends HostTestBase {
     @Test
     public void displacementClickAndSlideReachTheGameAtTheMappedPlaces() throws Exception {
         activity.screen.setImageBitmap(battle);
-        activity.screen.setOnTouchListener((v, event) -> {
-            if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                touches.add(new Point((int) event.getRawX(), (int) event.getRawY()));
-            }
-            return true;
-        });
+        recordTouches();
         GameScriptModuleBean displace = module("displace", "displacementClick", battle);
         ScriptNodeBean node = displace.actionList.get(0);
         node.isFullScreenRecognize = false;
@@ -162,5 +182,48 @@ public class ScriptEngineTest extends HostTestBase {
         assertTrue(runUntil(() -> touches.size() == 4));
         // click at (120, 110); slide grown to (55, 160)-(245, 280), downwards along its left edge
         assertEquals("[Point(120, 110), Point(120, 110), Point(55, 160), Point(55, 280)]", touches.toString());
+    }
+
+    @Test
+    public void ratioTestCountsNoQueryThatHasASingleNeighbour() {
+        Mat screen = new Mat();
+        Utils.bitmapToMat(battle, screen);
+        MatOfKeyPoint all = OpenCvCharacteristic.instance().showCharacteristic(screen);
+        MatOfKeyPoint one = new MatOfKeyPoint();
+        all.row(0).copyTo(one);
+        assertEquals(0, OpenCvCharacteristic.instance().matchResult(all, one, "one"), 0);
+    }
+
+    @Test
+    public void clicksAndScreenshotsFollowTheHostsActivity() throws Exception {
+        ClickControllerUtil.getInstance();
+        GameActivity second = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameScriptInitHelper.getDefault().init(second);
+        idle(50);
+        activity.screen.setOnClickListener(v -> clicks.add("first"));
+        second.screen.setOnClickListener(v -> clicks.add("second"));
+        ClickControllerUtil.getInstance().autoClick(100, 200);
+        idle(50);
+        assertEquals("[second]", clicks.toString());
+
+        // Android 7 copies no window, so the screenshot is null
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            FileUtil.getScreenshotByPixelCopy(second, bitmap -> clicks.add("shot " + bitmap), null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("[second, shot null]", clicks.toString());
+    }
+
+    @Test
+    public void slideFromTheScreenEdgeKeepsItsPlaces() {
+        recordTouches();
+        ScriptNodeBean node = new ScriptNodeBean();
+        node.slideType = 2;
+        node.cropRect = new Rect(0, 0, 100, 100);
+        node.slideRect = new Rect(0, 0, 100, 100);
+        ClickControllerUtil.getInstance().slide(node, new Rect(10, 100, 50, 150), new Rect(0, 0, 100, 100), 20);
+        assertEquals("[Point(10, 100), Point(10, 200)]", touches.toString());
     }
 }

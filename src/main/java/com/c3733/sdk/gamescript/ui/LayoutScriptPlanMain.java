@@ -69,6 +69,7 @@ public class LayoutScriptPlanMain extends FloatingLayout implements AscViewWithT
         layoutStartGameScript.setActionListener(this);
         // By this point the countdown view already exists, so this call only updates the field.
         layoutStartGameScript.setProgressListener(this);
+        ascViewWithText = layoutStartGameScript.getAscViewWithText();
         addView(layoutStartGameScript);
     }
 

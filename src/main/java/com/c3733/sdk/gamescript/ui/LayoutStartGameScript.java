@@ -37,6 +37,10 @@ public class LayoutStartGameScript extends RelativeLayout {
         this.progressListener = progressListener;
     }
 
+    public AscViewWithText getAscViewWithText() {
+        return ascViewWithText;
+    }
+
     /**
      * This can be set after construction, because the click handlers read the field only when a
      * click happens.

@@ -26,14 +26,13 @@ public class ClickControllerUtil {
 
     private static final String TAG = "GameScriptController";
 
-    private static ClickControllerUtil controllerUtil;
+    private static volatile ClickControllerUtil controllerUtil;
 
     /**
-     * Held weakly so the shared instance does not keep the view alive. It is captured once in the
-     * constructor, so autoClick keeps targeting the decor view of the activity current at that
-     * time.
+     * Held weakly so the shared instance does not keep the view alive. autoClick takes it afresh
+     * from the activity that GameScriptInitHelper holds, so taps follow a recreated activity.
      */
-    private final WeakReference<View> weakReference;
+    private WeakReference<View> weakReference;
 
     /**
      * Single worker thread, so swipes queued by doSwipe run one after another in submission order.
@@ -106,7 +105,9 @@ public class ClickControllerUtil {
     public static ClickControllerUtil getInstance() {
         if (controllerUtil == null) {
             synchronized (ClickControllerUtil.class) {
-                controllerUtil = new ClickControllerUtil();
+                if (controllerUtil == null) {
+                    controllerUtil = new ClickControllerUtil();
+                }
             }
         }
         return controllerUtil;
@@ -121,6 +122,7 @@ public class ClickControllerUtil {
         LogUtil.printLog("GameScript -> 触发点击位置：" + focusX + " : " + focusY);
 
         try {
+            weakReference = new WeakReference<>(GameScriptInitHelper.getDefault().getActivity().getWindow().getDecorView());
             if (weakReference.get() != null) {
                 long downTime = SystemClock.uptimeMillis();
                 MotionEvent downEvent = MotionEvent.obtain(downTime,
@@ -318,7 +320,7 @@ public class ClickControllerUtil {
             long st = 1500;
             // A real pause before each later move, so the gesture takes about 1.5 s overall.
             Thread.sleep(st / 2);
-            MotionEvent mMoveCenterEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+            MotionEvent mMoveCenterEvent = MotionEvent.obtain(mTime,
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE,
                     1,
@@ -343,7 +345,7 @@ public class ClickControllerUtil {
             mPointerCoords[0].size = 1f;
 
             Thread.sleep(st / 2);
-            MotionEvent mMoveEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+            MotionEvent mMoveEvent = MotionEvent.obtain(mTime,
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE,
                     1,
@@ -361,7 +363,7 @@ public class ClickControllerUtil {
             dispatchTouchEvent(mMoveEvent);
 
             // UP reuses the end point still held in mPointerCoords[0].
-            MotionEvent mUpEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+            MotionEvent mUpEvent = MotionEvent.obtain(mTime,
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_UP,
                     1,
@@ -411,13 +413,13 @@ public class ClickControllerUtil {
                 Rect slideRect = scriptNodeBean.slideRect;
 
                 // Each edge is scaled by its own slideRect/cropRect ratio: top 300 with
-                // cropRect.top 200 and slideRect.top 400 gives 600. A zero cropRect edge gives
-                // Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
-                top = (int) ((top * 1f / cropRect.top) * slideRect.top);
-                bottom = (int) ((bottom * 1f / cropRect.bottom) * slideRect.bottom);
+                // cropRect.top 200 and slideRect.top 400 gives 600. A zero cropRect edge has no
+                // ratio, so that edge stays as it is.
+                top = cropRect.top == 0 ? top : (int) ((top * 1f / cropRect.top) * slideRect.top);
+                bottom = cropRect.bottom == 0 ? bottom : (int) ((bottom * 1f / cropRect.bottom) * slideRect.bottom);
 
-                left = (int) ((left * 1f / cropRect.left) * slideRect.left);
-                right = (int) ((right * 1f / cropRect.right) * slideRect.right);
+                left = cropRect.left == 0 ? left : (int) ((left * 1f / cropRect.left) * slideRect.left);
+                right = cropRect.right == 0 ? right : (int) ((right * 1f / cropRect.right) * slideRect.right);
 
                 LogUtil.printLog("GameScript -> "+left+":"+right+"--"+top+":"+bottom);
 

@@ -53,7 +53,8 @@ public class FileUtil {
     }
 
     /**
-     * 通过PixelCopy截屏，低于sdk 24 时回调null
+     * 通过PixelCopy截屏，低于sdk 24 时回调null. So does sdk 24 or 25 when the focused view is not a
+     * SurfaceView, since window copies need sdk 26.
      */
     public static void getScreenshotByPixelCopy(Activity activity, PixCopyResult pixCopyResult, Handler handler) {
         Window window = activity.getWindow();
@@ -97,6 +98,8 @@ public class FileUtil {
                                 }
                             }
                         }, handler);
+            } else {
+                pixCopyResult.onSuccessCallback(null);
             }
         } else {
             pixCopyResult.onSuccessCallback(null);

@@ -59,12 +59,12 @@ public class MatUtil {
             // mkdirs leaves an existing directory as it is.
             dirTemp.mkdirs();
 
-            FileOutputStream out = new FileOutputStream("/sdcard/Android/data/com.c3733.auoclickdemo/files/opencv/" + strName + ".jpg");
-            // Quality 100 is the JPEG maximum.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try (FileOutputStream out = new FileOutputStream("/sdcard/Android/data/com.c3733.auoclickdemo/files/opencv/" + strName + ".jpg")) {
+                // Quality 100 is the JPEG maximum.
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

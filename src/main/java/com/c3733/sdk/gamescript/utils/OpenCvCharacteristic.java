@@ -46,6 +46,7 @@ public class OpenCvCharacteristic {
         //计算特征点向量
         MatOfKeyPoint mDes1 = new MatOfKeyPoint();
         sift.compute(saImg, srcKeyPoint, mDes1);
+        srcKeyPoint.release();
 
         return mDes1;
     }
@@ -87,7 +88,8 @@ public class OpenCvCharacteristic {
         // The FLANN matcher needs float descriptors, which SIFT produces.
         DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
         //1-2.找到模型匹配
-        matcher.knnMatch(mDes1, mDes2, matches, 3);
+        // FLANN refuses more neighbours than the second image has descriptors.
+        matcher.knnMatch(mDes1, mDes2, matches, Math.min(3, mDes2.rows()));
 
         //2.找到最好匹配
         LinkedList<DMatch> bestMatches = new LinkedList<DMatch>();
@@ -97,6 +99,11 @@ public class OpenCvCharacteristic {
         for (i = 0; i < matches.size(); i++) {
             MatOfDMatch matofDMatch = matches.get(i);
             DMatch[] dmatcharray = matofDMatch.toArray();
+            matofDMatch.release();
+            // A lone neighbour has no runner-up to compare with, so it is not counted.
+            if (dmatcharray.length < 2) {
+                continue;
+            }
             DMatch m1 = dmatcharray[0];
             DMatch m2 = dmatcharray[1];
             // Ratio test: the best match is kept only if it is clearly closer than the runner-up.

@@ -9,6 +9,7 @@ import android.util.LruCache;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceUtil {
@@ -49,9 +50,13 @@ public class ResourceUtil {
      */
     public static Bitmap getBitmap(String name, String suffix) {
         String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
-        InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName);
-        Bitmap bm = BitmapFactory.decodeStream(inputStream);
-        return bm;
+        try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
+            Bitmap bm = BitmapFactory.decodeStream(inputStream);
+            return bm;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static Drawable getDrawable(String name) {
@@ -65,8 +70,11 @@ public class ResourceUtil {
         Drawable drawable = drawableCache.get(name);
         if (drawable == null) {
             String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
-            InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName);
-            drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
+            try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
+                drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (drawable != null) {
                 drawableCache.put(name, drawable);
             }
@@ -77,10 +85,14 @@ public class ResourceUtil {
 
     public static Drawable getDrawableNoCache(String name, String suffix) {
         String fullName = getFullName(name, suffix);
-        InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName);
-        Drawable drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
+        try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
+            Drawable drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
 
-        return drawable;
+            return drawable;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static String getFullName(String name, String suffix) {

@@ -1,5 +1,7 @@
 package com.c3733.sdk.gamescript.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.c3733.sdk.gamescript.ui.view.CircularCountdownView;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,8 +62,12 @@ public class ThreadHelpersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ringCountdownFinishesAfterThreeAndAHalfSeconds() throws Exception {
         CircularCountdownView view = new CircularCountdownView(RuntimeEnvironment.getApplication());
+        // drawn before its countdown starts
+        view.layout(0, 0, 200, 200);
+        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         CountDownLatch finished = new CountDownLatch(1);
         long start = System.currentTimeMillis();
         view.startCountdown(finished::countDown);

@@ -50,6 +50,7 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
             @Override
             public void onClick(View v) {
                 Log.d("GameScript", "GameScript -> 点击关闭执行");
+                isStarting = false;
                 dismissFloat();
                 GameScriptCoreManager.getMatchManager().shutDown();
             }
@@ -71,6 +72,8 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
     }
 
     public void startTime() {
+        // Drops the tick still pending from an earlier start, so only one loop counts.
+        HandlerUtils.removeCallbacks(updateRunnable);
         updateRunnable = new Runnable() {
             @Override
             public void run() {

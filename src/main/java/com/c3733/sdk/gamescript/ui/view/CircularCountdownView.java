@@ -18,7 +18,7 @@ public class CircularCountdownView extends View {
     private Paint textPaint;
     private Thread mThread;
     private float progress;
-    private String countdownText;
+    private String countdownText = "";
     private PrepareProgressListener progressListener;
     private static final int DURATION = 3500; // 动画时长3.5秒
     public ExecutorService mExecutorService;
