@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.c3733.sdk.gamescript.utils.ScriptControllerUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -15,8 +16,8 @@ public class ScriptImageTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        try {
-            Bitmap image = BitmapFactory.decodeStream(new URL(params[0]).openConnection().getInputStream());
+        try (InputStream inputStream = new URL(params[0]).openConnection().getInputStream()) {
+            Bitmap image = BitmapFactory.decodeStream(inputStream);
             if (image != null) {
                 ScriptControllerUtil.getDefault().bmCache.put(params[1], image);
             }

@@ -69,12 +69,7 @@ public class ResourceUtil {
         // suffix returns the first drawable.
         Drawable drawable = drawableCache.get(name);
         if (drawable == null) {
-            String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
-            try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
-                drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            drawable = getDrawableNoCache(name, suffix);
             if (drawable != null) {
                 drawableCache.put(name, drawable);
             }
