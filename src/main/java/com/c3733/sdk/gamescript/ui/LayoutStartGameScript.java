@@ -121,11 +121,11 @@ public class LayoutStartGameScript extends RelativeLayout {
         cancelView.setTextColor(Color.WHITE);
         cancelView.setBackground(createBackGround());
         cancelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
                 DisplayUtils.getIns().dip2px(136),
                 DisplayUtils.getIns().dip2px(48)
         );
-        cancelView.setLayoutParams(layoutParams);
+        cancelView.setLayoutParams(cancelParams);
         containLayout.addView(cancelView);
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
@@ -145,14 +145,14 @@ public class LayoutStartGameScript extends RelativeLayout {
         skipView.setTextColor(Color.WHITE);
         skipView.setBackground(createBackGround());
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams skipParams = new LinearLayout.LayoutParams(
                 DisplayUtils.getIns().dip2px(136),
                 DisplayUtils.getIns().dip2px(48)
         );
         // Two 136dp buttons plus this 25dp gap make a 297dp row, which the container's gravity
         // centres.
-        layoutParams1.leftMargin = DisplayUtils.getIns().dip2px(25);
-        skipView.setLayoutParams(layoutParams1);
+        skipParams.leftMargin = DisplayUtils.getIns().dip2px(25);
+        skipView.setLayoutParams(skipParams);
         containLayout.addView(skipView);
 
         skipView.setOnClickListener(new OnClickListener() {

@@ -494,15 +494,15 @@ public class ClickControllerUtil {
                 float stepX = (endX - startX) / (float) num;
                 float stepY = (endY - startY) / (float) num;
                 long mTime = SystemClock.uptimeMillis();
-                float up_x = startX;
-                float up_y = startY;
-                LogUtil.printLog("GameScript -> 开始滑动 >>> " + up_x + " : " + up_y + " ; " + endX + " : " + endY);
-                MotionEvent downEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) up_x, (float) up_y, 0);
+                float downX = startX;
+                float downY = startY;
+                LogUtil.printLog("GameScript -> 开始滑动 >>> " + downX + " : " + downY + " ; " + endX + " : " + endY);
+                MotionEvent downEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) downX, (float) downY, 0);
                 downEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                 weakReference.get().dispatchTouchEvent(downEvent);
                 // Linear steps; the last one (i = num) reaches the end point up to float rounding.
                 for (int i = 1; i <= num; i++) {
-                    MotionEvent mEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, up_x + i * stepX, up_y + i * stepY, 0);
+                    MotionEvent mEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, downX + i * stepX, downY + i * stepY, 0);
                     mEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                     weakReference.get().dispatchTouchEvent(mEvent);
                     SystemClock.sleep(slideTime / num);

@@ -61,9 +61,9 @@ public class DisplayUtils {
      * value.
      */
     public int dip2px(float dpValue) {
-        Integer sf = mDisMap.get(dpValue);
-        if (sf != null)
-            return sf;
+        Integer cachedPx = mDisMap.get(dpValue);
+        if (cachedPx != null)
+            return cachedPx;
         int value = (int) (dpValue * density + 0.5f);
         mDisMap.put(dpValue, value);
         return value;

@@ -73,9 +73,9 @@ public class FileUtil {
                 PixelCopy.request(surfaceView, mScreenBitmap,
                         new PixelCopy.OnPixelCopyFinishedListener() {
                             @Override
-                            public void onPixelCopyFinished(int i) {
+                            public void onPixelCopyFinished(int copyResult) {
                                 //复制完成，就可以使用生成的bitmap了
-                                if (i == PixelCopy.SUCCESS) {
+                                if (copyResult == PixelCopy.SUCCESS) {
                                         pixCopyResult.onSuccessCallback(mScreenBitmap);
                                         LogUtil.printLog("SurfaceView --- SUCCESS ");
                                 } else {
@@ -88,9 +88,9 @@ public class FileUtil {
                 PixelCopy.request(activity.getWindow(), mScreenBitmap,
                         new PixelCopy.OnPixelCopyFinishedListener() {
                             @Override
-                            public void onPixelCopyFinished(int i) {
+                            public void onPixelCopyFinished(int copyResult) {
                                 //复制完成，就可以使用生成的bitmap了
-                                if (i == PixelCopy.SUCCESS) {
+                                if (copyResult == PixelCopy.SUCCESS) {
                                         pixCopyResult.onSuccessCallback(mScreenBitmap);
                                         LogUtil.printLog("window --- SUCCESS");
                                 } else {

@@ -36,45 +36,45 @@ public class OpenCvCharacteristic {
     /**
      * 计算图片特征点向量
      */
-    public MatOfKeyPoint showCharacteristic(Mat saImg) {
+    public MatOfKeyPoint showCharacteristic(Mat image) {
         // 使用SIFT寻找特征点
         MatOfKeyPoint srcKeyPoint = new MatOfKeyPoint();
         // compute needs the keypoints found here. The returned object holds descriptors, one row
         // per keypoint, despite its keypoint type.
-        sift.detect(saImg, srcKeyPoint);
+        sift.detect(image, srcKeyPoint);
 
         //计算特征点向量
-        MatOfKeyPoint mDes1 = new MatOfKeyPoint();
-        sift.compute(saImg, srcKeyPoint, mDes1);
+        MatOfKeyPoint descriptors = new MatOfKeyPoint();
+        sift.compute(image, srcKeyPoint, descriptors);
         srcKeyPoint.release();
 
-        return mDes1;
+        return descriptors;
     }
 
     /**
      * 显示图片特征点, 并保存图片
      */
-    public void showCharacteristicSaveImg(Mat saImg) {
+    public void showCharacteristicSaveImg(Mat image) {
 
-        showCharacteristicSaveImg(saImg, null);
+        showCharacteristicSaveImg(image, null);
     }
 
     /**
      * 显示图片特征点, 并保存图片
      */
-    public void showCharacteristicSaveImg(Mat saImg, String strSaveName) {
+    public void showCharacteristicSaveImg(Mat image, String strSaveName) {
         // 使用SIFT寻找特征点
         MatOfKeyPoint srcKeyPoint = new MatOfKeyPoint();
-        sift.detect(saImg, srcKeyPoint);
+        sift.detect(image, srcKeyPoint);
 
         //计算特征点向量
-        MatOfKeyPoint mDes1 = new MatOfKeyPoint();
-        sift.compute(saImg, srcKeyPoint, mDes1);
+        MatOfKeyPoint descriptors = new MatOfKeyPoint();
+        sift.compute(image, srcKeyPoint, descriptors);
 
         // 在img中绘出特征点
-        Mat img = new Mat(saImg.rows(), saImg.cols(), CvType.CV_8S);
+        Mat img = new Mat(image.rows(), image.cols(), CvType.CV_8S);
         // Flag 0 draws the default small circles into img.
-        Features2d.drawKeypoints(saImg, srcKeyPoint, img, new Scalar(255, 0, 0), 0);
+        Features2d.drawKeypoints(image, srcKeyPoint, img, new Scalar(255, 0, 0), 0);
         // 保存绘制后的图片
         MatUtil.instance().saveImg(img, strSaveName);
     }
@@ -82,14 +82,14 @@ public class OpenCvCharacteristic {
     /**
      * 图片特征点匹配
      */
-    public double matchResult(MatOfKeyPoint mDes1, MatOfKeyPoint mDes2, String strImgName) {
+    public double matchResult(MatOfKeyPoint queryDescriptors, MatOfKeyPoint trainDescriptors, String strImgName) {
         LinkedList<MatOfDMatch> matches = new LinkedList<MatOfDMatch>();
 
         // The FLANN matcher needs float descriptors, which SIFT produces.
         DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
         //1-2.找到模型匹配
         // FLANN refuses more neighbours than the second image has descriptors.
-        matcher.knnMatch(mDes1, mDes2, matches, Math.min(3, mDes2.rows()));
+        matcher.knnMatch(queryDescriptors, trainDescriptors, matches, Math.min(3, trainDescriptors.rows()));
 
         //2.找到最好匹配
         LinkedList<DMatch> bestMatches = new LinkedList<DMatch>();
@@ -98,14 +98,14 @@ public class OpenCvCharacteristic {
         float nndrRatio = 0.8f;
         for (i = 0; i < matches.size(); i++) {
             MatOfDMatch matofDMatch = matches.get(i);
-            DMatch[] dmatcharray = matofDMatch.toArray();
+            DMatch[] neighbours = matofDMatch.toArray();
             matofDMatch.release();
             // A lone neighbour has no runner-up to compare with, so it is not counted.
-            if (dmatcharray.length < 2) {
+            if (neighbours.length < 2) {
                 continue;
             }
-            DMatch m1 = dmatcharray[0];
-            DMatch m2 = dmatcharray[1];
+            DMatch m1 = neighbours[0];
+            DMatch m2 = neighbours[1];
             // Ratio test: the best match is kept only if it is clearly closer than the runner-up.
             // For example, 40 vs 60 gives 40 <= 48 and is kept; 50 vs 60 is dropped.
             if (m1.distance <= m2.distance * nndrRatio) {
@@ -114,10 +114,10 @@ public class OpenCvCharacteristic {
         }
         // Share of query descriptors that pass, from 0 to 1, e.g. 30 of 120 gives 0.25. With no
         // matches the result is 0.0/0, which is NaN.
-        double dRadio = (bestMatches.size() * 1.00) / matches.size();
-        printLog("GameScript -> 特征点匹配率：" + String.format("%.2f", dRadio)
+        double matchRatio = (bestMatches.size() * 1.00) / matches.size();
+        printLog("GameScript -> 特征点匹配率：" + String.format("%.2f", matchRatio)
                 + " 特征点数量：" + matches.size() + " 名称：" + strImgName);
-        return dRadio;
+        return matchRatio;
     }
 
     private void printLog(String strLog) {

@@ -17,11 +17,11 @@ public class ReflexTool {
     /**
      * 读取对象中属性的属性值
      */
-    public static JSONObject readAttributeValue(Object obj, int nM) {
-        // nM is a depth budget: 0 returns an empty object, and each nested object or list element
-        // costs one level. With nM=1, nested objects come out as {}.
+    public static JSONObject readAttributeValue(Object obj, int depth) {
+        // depth is a budget: 0 returns an empty object, and each nested object or list element
+        // costs one level. With depth 1, nested objects come out as {}.
         JSONObject object = new JSONObject();
-        if (obj == null || nM == 0) {
+        if (obj == null || depth == 0) {
             return object;
         }
 
@@ -59,13 +59,13 @@ public class ReflexTool {
                         // Elements are always walked as objects, so a string or number element
                         // becomes an object built from its fields.
                         for (Object mObj : mArray) {
-                            JSONObject mItem = readAttributeValue(mObj, nM - 1);
+                            JSONObject mItem = readAttributeValue(mObj, depth - 1);
                             array.put(mItem);
                         }
 
                         object.put(name, array);
                     } else {
-                        JSONObject mItem = readAttributeValue(value, nM - 1);
+                        JSONObject mItem = readAttributeValue(value, depth - 1);
                         object.put(name, mItem);
                     }
 
@@ -85,14 +85,14 @@ public class ReflexTool {
     /**
      * 通过class的属性名获取属性值 （className: A.B.C）
      */
-    public static <T> T getClassAttribute(Object obj, String... className) throws Exception {
+    public static <T> T getClassAttribute(Object obj, String... fieldNames) throws Exception {
         // Follows a field chain: ("a","b") returns obj.a.b. Each name is looked up among the
         // fields declared on the current value's runtime class. A null link returns null, and
         // lookup errors are logged and return null rather than thrown.
         T t = null;
         try {
-            for (String con : className) {
-                Field field = obj.getClass().getDeclaredField(con);
+            for (String fieldName : fieldNames) {
+                Field field = obj.getClass().getDeclaredField(fieldName);
                 field.setAccessible(true);
                 obj = field.get(obj);
                 if (obj == null) {
@@ -139,28 +139,28 @@ public class ReflexTool {
     public static void getClassMethods(Class clz) {
         Log.e("HookMain", clz.toString());
 
-        Method[] methodList = clz.getMethods();//获取类中的所有public方法  包含继承父类的方法
-        for (Method m2 : methodList) {
-            if (m2.toString().endsWith("()") && !m2.getName().equals("toString") && !m2.getName().equals("hashCode") && !m2.getName().equals("getClass")
-                    && !m2.getName().equals("notify") && !m2.getName().equals("notifyAll")) {
-                if (!m2.getName().startsWith("get")) {
+        Method[] publicMethods = clz.getMethods();//获取类中的所有public方法  包含继承父类的方法
+        for (Method method : publicMethods) {
+            if (method.toString().endsWith("()") && !method.getName().equals("toString") && !method.getName().equals("hashCode") && !method.getName().equals("getClass")
+                    && !method.getName().equals("notify") && !method.getName().equals("notifyAll")) {
+                if (!method.getName().startsWith("get")) {
                     continue;
                 }
 
-                Log.e("HookMain", m2.getName());
+                Log.e("HookMain", method.getName());
             }
         }
 
-        Method[] methodList2 = clz.getDeclaredMethods();//只能获取到当前类的方法  不能获取到继承的父类的方法
-        for (Method m1 : methodList2) {
+        Method[] declaredMethods = clz.getDeclaredMethods();//只能获取到当前类的方法  不能获取到继承的父类的方法
+        for (Method method : declaredMethods) {
 
-            if (m1.toString().endsWith("()") && !m1.getName().equals("toString") && !m1.getName().equals("hashCode") && !m1.getName().equals("getClass")
-                    && !m1.getName().equals("notify") && !m1.getName().equals("notifyAll")) {
-                if (!m1.getName().startsWith("get")) {
+            if (method.toString().endsWith("()") && !method.getName().equals("toString") && !method.getName().equals("hashCode") && !method.getName().equals("getClass")
+                    && !method.getName().equals("notify") && !method.getName().equals("notifyAll")) {
+                if (!method.getName().startsWith("get")) {
                     continue;
                 }
 
-                Log.e("HookMain", m1.getName());
+                Log.e("HookMain", method.getName());
             }
         }
     }
@@ -169,14 +169,14 @@ public class ReflexTool {
         Log.e("HookMain", clz.toString());
         // Public fields, including inherited ones, come first, then every declared field, so
         // public declared fields are logged twice.
-        Field[] fieldList1 = clz.getFields();//只能获取到public的字段，包括父类的
-        for (Field f2 : fieldList1) {
-            Log.e("HookMain", f2.getName());
+        Field[] publicFields = clz.getFields();//只能获取到public的字段，包括父类的
+        for (Field field : publicFields) {
+            Log.e("HookMain", field.getName());
         }
 
-        Field[] fieldlist2 = clz.getDeclaredFields();
-        for (Field f1 : fieldlist2) {
-            Log.e("HookMain", f1.getName());
+        Field[] declaredFields = clz.getDeclaredFields();
+        for (Field field : declaredFields) {
+            Log.e("HookMain", field.getName());
         }
     }
 
@@ -184,13 +184,13 @@ public class ReflexTool {
     /**
      * 反射执行方法序列
      */
-    public static <T> T getClassMethods(Object obj, String... methodName) {
+    public static <T> T getClassMethods(Object obj, String... methodNames) {
         T t = null;
         try {
             // Chains public no-argument calls: ("getA","getB") returns obj.getA().getB(). A null
             // result stops the chain and returns null.
-            for (String con : methodName) {
-                Method method = obj.getClass().getMethod(con);
+            for (String methodName : methodNames) {
+                Method method = obj.getClass().getMethod(methodName);
                 method.setAccessible(true);
                 obj = method.invoke(obj);
                 if (obj == null) {
@@ -227,9 +227,9 @@ public class ReflexTool {
                     mObj = obj;
                 }
 
-                Method methodf = cls.getMethod(functionName, parameter);
-                methodf.setAccessible(true);
-                t = (T) methodf.invoke(mObj, arg);
+                Method method = cls.getMethod(functionName, parameter);
+                method.setAccessible(true);
+                t = (T) method.invoke(mObj, arg);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,9 +249,9 @@ public class ReflexTool {
             Object mObj = obj;
             try {
                 // The method is looked up on cls, which may be a superclass or interface of obj.
-                Method methodf = cls.getMethod(functionName, parameter);
-                methodf.setAccessible(true);
-                t = (T) methodf.invoke(mObj, arg);
+                Method method = cls.getMethod(functionName, parameter);
+                method.setAccessible(true);
+                t = (T) method.invoke(mObj, arg);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -279,23 +279,23 @@ public class ReflexTool {
     /**
      * 获取泛型类型
      */
-    public static Class getType(Class var, int sit) {
+    public static Class getType(Class clazz, int index) {
         Class cls = null;
-        if (var == null) {
+        if (clazz == null) {
             return cls;
         }
 
         try {
             // Reads the type arguments of the direct superclass: for Foo extends Base<String,
-            // Integer>, sit 1 gives Integer.class. A non-generic superclass, or an argument that
+            // Integer>, index 1 gives Integer.class. A non-generic superclass, or an argument that
             // is itself parameterized, fails the cast and gives null.
-            ParameterizedType type = (ParameterizedType) var.getGenericSuperclass();
+            ParameterizedType type = (ParameterizedType) clazz.getGenericSuperclass();
 
-            if (sit < 0 || type == null || type.getActualTypeArguments() == null || type.getActualTypeArguments().length <= sit) {
+            if (index < 0 || type == null || type.getActualTypeArguments() == null || type.getActualTypeArguments().length <= index) {
                 return cls;
             }
 
-            cls = (Class<?>) (type.getActualTypeArguments()[sit]);
+            cls = (Class<?>) (type.getActualTypeArguments()[index]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,8 +307,8 @@ public class ReflexTool {
     /**
      * 获取泛型类型
      */
-    public static Class getType(Class var) {
-        return getType(var, 0);
+    public static Class getType(Class clazz) {
+        return getType(clazz, 0);
     }
 
     /**
@@ -378,9 +378,9 @@ public class ReflexTool {
 
     public static void appErrStackTrace() {
         // The first entries are getStackTrace itself and this method.
-        StackTraceElement[] temp = Thread.currentThread().getStackTrace();
-        for (StackTraceElement t : temp) {
-            Log.e("appErrStackTrace", "" + t);
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (StackTraceElement element : stackTrace) {
+            Log.e("appErrStackTrace", "" + element);
         }
     }
 

@@ -20,7 +20,7 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
      * Holds whole seconds: each tick adds one every 1000 ms, and updateUI reads the value as
      * seconds.
      */
-    private int elapsedTimeInMilliseconds;
+    private int elapsedSeconds;
     private boolean isStarting = true, isClickStop = false;
     private Runnable updateRunnable;
     /**
@@ -30,7 +30,7 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
 
     public ScriptCountDownFloatingDlg(LayoutScriptExecuteTime contentView) {
         super(contentView);
-        elapsedTimeInMilliseconds = 0;
+        elapsedSeconds = 0;
         mLayoutParams.gravity = Gravity.START | Gravity.TOP;
         mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -79,7 +79,7 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
             public void run() {
                 // When isStarting is false the loop stops because it is not re-posted.
                 if (isStarting) {
-                    elapsedTimeInMilliseconds++;
+                    elapsedSeconds++;
                     updateUI();
                     HandlerUtils.postDelayed(this, 1000L);
                 }
@@ -92,7 +92,7 @@ public class ScriptCountDownFloatingDlg extends BaseFloating<LayoutScriptExecute
     private void updateUI() {
         // Example: 3725 seconds gives 62 minutes and 5 seconds, then 1 hour and 2 minutes, shown
         // as "01 : 02 : 05 ". From 100 hours on, the hours show three digits.
-        int seconds = elapsedTimeInMilliseconds;
+        int seconds = elapsedSeconds;
         int minutes = seconds / 60;
         seconds = seconds % 60;
         int hours = minutes / 60;

@@ -4,5 +4,5 @@ public interface IControllScriptAction {
 
     void shutDown();
 
-    void isStarting(boolean isStop);
+    void isStarting(boolean isStart);
 }

@@ -9,10 +9,10 @@ public interface OnFloatViewListener {
     void onTouchStart(View view);
     void onTouchEnd(View view);
     void onClick(View view);
-    void onMove(View view, int paramInt1, int paramInt2);
+    void onMove(View view, int x, int y);
     void onStopMove(View view);
     void onFocus(View view);
-    void onOffsetChanged(View paramView, int paramInt1, int paramInt2);
-    void onWindowFocusChanged(View view, boolean paramBoolean);
+    void onOffsetChanged(View view, int x, int y);
+    void onWindowFocusChanged(View view, boolean hasWindowFocus);
     void onScreenChanged(View view);
 }
