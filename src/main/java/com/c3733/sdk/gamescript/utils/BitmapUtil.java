@@ -12,12 +12,10 @@ public class BitmapUtil {
 
         // mRect is in mBitmap's pixel coordinates; Bitmap.createBitmap throws if it has zero size
         // or reaches outside the source bitmap.
-        Bitmap newBitmap = Bitmap.createBitmap(mBitmap,
+        return Bitmap.createBitmap(mBitmap,
                 mRect.left,
                 mRect.top,
                 mRect.width(),
                 mRect.height());
-
-        return newBitmap;
     }
 }

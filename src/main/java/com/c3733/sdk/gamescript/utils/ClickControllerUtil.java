@@ -56,7 +56,7 @@ public class ClickControllerUtil {
     public ClickControllerUtil() {
         // API 33 is Android 13. Only then are the buffers and offsets created, and doSwipeAndroidT
         // depends on them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mProperties = createPropertyArray(8);
             mPointerCoords = createCoorArray(8);
             mOffsetAndroidT = new int[]{
@@ -75,27 +75,26 @@ public class ClickControllerUtil {
      * unchanged. E.g. portrait, frame.top 80, srcx 500, isHeight true gives 420.
      */
     protected int getRealX(Activity activity, int srcx, boolean isHeight) {
-        int offset = srcx;
         if (activity != null) {
             Rect frame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             switch (activity.getResources().getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     if (isHeight)
-                        return offset - frame.top;
+                        return srcx - frame.top;
                     else
                         break;
                 case Configuration.ORIENTATION_LANDSCAPE:
                     if (isHeight)
                         break;
                     else
-                        return offset - frame.left;
+                        return srcx - frame.left;
                 default:
                     break;
             }
-            return offset;
+            return srcx;
         } else
-            return offset;
+            return srcx;
     }
 
     /**
@@ -215,16 +214,15 @@ public class ClickControllerUtil {
 
                     instrumentation[0] = new Instrumentation();
                     mTime[0] = SystemClock.uptimeMillis();
-                    // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-                    mDownEvent[0] = MotionEvent.obtain(mTime[0], mTime[0], 0, startX, startY, 0);
+                    mDownEvent[0] = MotionEvent.obtain(mTime[0], mTime[0], MotionEvent.ACTION_DOWN, startX, startY, 0);
                     instrumentation[0].sendPointerSync(mDownEvent[0]);
-                    mMoveStartEvent[0] = MotionEvent.obtain(mTime[0], mTime[0], 2, startX, startY, 0);
+                    mMoveStartEvent[0] = MotionEvent.obtain(mTime[0], mTime[0], MotionEvent.ACTION_MOVE, startX, startY, 0);
                     instrumentation[0].sendPointerSync(mMoveStartEvent[0]);
                     long st = 1500;
-                    mMoveCenterEvent[0] = MotionEvent.obtain(mTime[0], mTime[0] + st / 2, 2, (endX + startX) / 2, (endY + startY) / 2, 0);
+                    mMoveCenterEvent[0] = MotionEvent.obtain(mTime[0], mTime[0] + st / 2, MotionEvent.ACTION_MOVE, (endX + startX) / 2, (endY + startY) / 2, 0);
                     instrumentation[0].sendPointerSync(mMoveCenterEvent[0]);
-                    mMoveEvent[0] = MotionEvent.obtain(mTime[0] + st / 2, mTime[0] + st, 2, endX, endY, 0);
-                    mUpEvent[0] = MotionEvent.obtain(mTime[0] + st, mTime[0] + st, 1, endX, endY, 0);
+                    mMoveEvent[0] = MotionEvent.obtain(mTime[0] + st / 2, mTime[0] + st, MotionEvent.ACTION_MOVE, endX, endY, 0);
+                    mUpEvent[0] = MotionEvent.obtain(mTime[0] + st, mTime[0] + st, MotionEvent.ACTION_UP, endX, endY, 0);
                     instrumentation[0].sendPointerSync(mMoveEvent[0]);
                     instrumentation[0].sendPointerSync(mUpEvent[0]);
                 }
@@ -497,7 +495,7 @@ public class ClickControllerUtil {
                 float downX = startX;
                 float downY = startY;
                 LogUtil.printLog("GameScript -> 开始滑动 >>> " + downX + " : " + downY + " ; " + endX + " : " + endY);
-                MotionEvent downEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) downX, (float) downY, 0);
+                MotionEvent downEvent = MotionEvent.obtain(mTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, downX, downY, 0);
                 downEvent.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                 weakReference.get().dispatchTouchEvent(downEvent);
                 // Linear steps; the last one (i = num) reaches the end point up to float rounding.

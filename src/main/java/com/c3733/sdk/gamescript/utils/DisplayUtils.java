@@ -33,7 +33,7 @@ public class DisplayUtils {
     public DisplayUtils(Activity activity) {
         displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager)
-                (activity).getSystemService(Context.WINDOW_SERVICE);
+                activity.getSystemService(Context.WINDOW_SERVICE);
         // getRealMetrics includes system bars, so widthPixels/heightPixels cover the full physical
         // display, not just the app window.
         wm.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -112,7 +112,6 @@ public class DisplayUtils {
      * height.
      */
     public Rect adjustCropRectNoMagnify(Rect originalCropRect, Rect wholeImageRect, Bitmap screen) {
-        GameScriptInitHelper.getDefault().getLanScape();
         int visualWidth = screen.getWidth();
         int visualHeight = screen.getHeight();
         Rect roiRect = new Rect();
@@ -122,12 +121,10 @@ public class DisplayUtils {
         float originTopPostion = (float) originalCropRect.top / wholeImageRect.height();
         float originBottomPostion = (float) originalCropRect.bottom / wholeImageRect.height();
 
-        float[] widthArray = new float[]{originLeftPostion, originRightPostion};
-        float[] heightArray = new float[]{originTopPostion, originBottomPostion};
-        roiRect.left = (int) (widthArray[0] * visualWidth);
-        roiRect.right = (int) (widthArray[1] * visualWidth);
-        roiRect.top = (int) (heightArray[0] * visualHeight);
-        roiRect.bottom = (int) (heightArray[1] * visualHeight);
+        roiRect.left = (int) (originLeftPostion * visualWidth);
+        roiRect.right = (int) (originRightPostion * visualWidth);
+        roiRect.top = (int) (originTopPostion * visualHeight);
+        roiRect.bottom = (int) (originBottomPostion * visualHeight);
         return roiRect;
     }
 
@@ -151,14 +148,12 @@ public class DisplayUtils {
         float originTopPostion = (float) originalCropRect.top / wholeImageRect.height();
         float originBottomPostion = (float) originalCropRect.bottom / wholeImageRect.height();
 
-        float[] widthArray = new float[]{originLeftPostion, originRightPostion};
-        float[] heightArray = new float[]{originTopPostion, originBottomPostion};
         int width = originalCropRect.width();
         int height = originalCropRect.height();
-        roiRect.left = (int) (widthArray[0] * visualWidth);
-        roiRect.right = (int) (widthArray[1] * visualWidth);
-        roiRect.top = (int) (heightArray[0] * visualHeight);
-        roiRect.bottom = (int) (heightArray[1] * visualHeight);
+        roiRect.left = (int) (originLeftPostion * visualWidth);
+        roiRect.right = (int) (originRightPostion * visualWidth);
+        roiRect.top = (int) (originTopPostion * visualHeight);
+        roiRect.bottom = (int) (originBottomPostion * visualHeight);
 
         LogUtil.printLog("GameScript -> test rect : " + roiRect);
 
@@ -176,7 +171,7 @@ public class DisplayUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.printLog("GameScript -> 计算后调整的裁剪区域: " + roiRect.toString());
+        LogUtil.printLog("GameScript -> 计算后调整的裁剪区域: " + roiRect);
         return roiRect;
     }
 }

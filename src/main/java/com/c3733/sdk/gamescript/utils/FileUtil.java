@@ -26,11 +26,9 @@ public class FileUtil {
      * @param bitmap 图片
      */
     public static void saveBitmap(Context context, Bitmap bitmap,String name) {
-        String savePath;
-
         // getExternalFilesDir returns null when external storage is unavailable, and the path then
         // becomes "null/opencv".
-        savePath = context.getExternalFilesDir("") + "/opencv";
+        String savePath = context.getExternalFilesDir("") + "/opencv";
 
         // 保存到应用外部存储目录的opencv文件夹下
         File filePath = new File(savePath);

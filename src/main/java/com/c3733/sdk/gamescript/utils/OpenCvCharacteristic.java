@@ -87,16 +87,15 @@ public class OpenCvCharacteristic {
 
         // The FLANN matcher needs float descriptors, which SIFT produces.
         DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
-        //1-2.找到模型匹配
+        //找到模型匹配
         // FLANN refuses more neighbours than the second image has descriptors.
         matcher.knnMatch(queryDescriptors, trainDescriptors, matches, Math.min(3, trainDescriptors.rows()));
 
-        //2.找到最好匹配
+        //找到最好匹配
         LinkedList<DMatch> bestMatches = new LinkedList<DMatch>();
-        int i = 0;
         // 最近邻与次近邻的距离比阈值
         float nndrRatio = 0.8f;
-        for (i = 0; i < matches.size(); i++) {
+        for (int i = 0; i < matches.size(); i++) {
             MatOfDMatch matofDMatch = matches.get(i);
             DMatch[] neighbours = matofDMatch.toArray();
             matofDMatch.release();

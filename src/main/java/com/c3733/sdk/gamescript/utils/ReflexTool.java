@@ -44,7 +44,7 @@ public class ReflexTool {
                     // types, including Float and Short, are walked as objects through their own
                     // fields.
                     if (value instanceof String) {
-                        object.put(name, (String) value);
+                        object.put(name, value);
                     } else if (value instanceof Integer) {
                         object.put(name, ((Integer) value).intValue());
                     } else if (value instanceof Boolean) {
@@ -246,12 +246,11 @@ public class ReflexTool {
     public static <T> T runClassMethod(Object obj, Class cls, String functionName, Class[] parameter, Object[] arg) {
         T t = null;
         if (obj != null) {
-            Object mObj = obj;
             try {
                 // The method is looked up on cls, which may be a superclass or interface of obj.
                 Method method = cls.getMethod(functionName, parameter);
                 method.setAccessible(true);
-                t = (T) method.invoke(mObj, arg);
+                t = (T) method.invoke(obj, arg);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,7 +267,7 @@ public class ReflexTool {
     public static <T> T runClassMethod(Object obj, String functionName, Class parameter, Object arg) {
 
         // parameter must be the declared type, e.g. int.class rather than Integer.class.
-        return (T) runClassMethod(obj, functionName, new Class[]{parameter}, new Object[]{arg});
+        return runClassMethod(obj, functionName, new Class[]{parameter}, new Object[]{arg});
     }
 
     public static <T> T runClassMethod(Object obj, String functionName) {

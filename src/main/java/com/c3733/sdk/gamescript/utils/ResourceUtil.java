@@ -51,8 +51,7 @@ public class ResourceUtil {
     public static Bitmap getBitmap(String name, String suffix) {
         String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
         try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
-            Bitmap bm = BitmapFactory.decodeStream(inputStream);
-            return bm;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -81,9 +80,7 @@ public class ResourceUtil {
     public static Drawable getDrawableNoCache(String name, String suffix) {
         String fullName = getFullName(name, suffix);
         try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
-            Drawable drawable = Drawable.createFromResourceStream(null, null, inputStream, null);
-
-            return drawable;
+            return Drawable.createFromResourceStream(null, null, inputStream, null);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -91,8 +88,7 @@ public class ResourceUtil {
     }
 
     private static String getFullName(String name, String suffix) {
-        String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
-        return fullName;
+        return DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
     }
 
     /**

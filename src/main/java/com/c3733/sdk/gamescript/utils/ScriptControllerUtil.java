@@ -6,7 +6,6 @@ import android.util.LruCache;
 
 import com.c3733.sdk.gamescript.bean.GameScriptBean;
 import com.c3733.sdk.gamescript.bean.GameScriptModuleBean;
-import com.c3733.sdk.gamescript.bean.ScriptNodeBean;
 import com.c3733.sdk.gamescript.script.GameScriptCoreManager;
 import com.c3733.sdk.gamescript.script.ScriptImageTask;
 
@@ -69,13 +68,13 @@ public class ScriptControllerUtil {
 
         // Only the first node's screenshot per module is requested, from the recognize list or
         // else the action list, together with the module name. A module with neither gets no
-        // request. List elements must be ScriptNodeBean, or the cast throws.
+        // request.
         for (GameScriptModuleBean child : gameScriptModuleBeanList){
             ScriptImageTask imageTask = new ScriptImageTask();
             if (!child.getScreenRecognizesList().isEmpty()){
-                imageTask.execute(((ScriptNodeBean) child.getScreenRecognizesList().get(0)).getScreenShotUrl(),child.moduleName);
+                imageTask.execute(child.getScreenRecognizesList().get(0).getScreenShotUrl(),child.moduleName);
             } else if (!child.getActionList().isEmpty()){
-                imageTask.execute(((ScriptNodeBean) child.getActionList().get(0)).getScreenShotUrl(),child.moduleName);
+                imageTask.execute(child.getActionList().get(0).getScreenShotUrl(),child.moduleName);
             }
             // Recursion depth equals the module nesting depth.
             if (!child.getGameScriptModuleBeanList().isEmpty()){

@@ -72,8 +72,6 @@ public class CircularCountdownView extends View {
         // 绘制背景环
         canvas.drawCircle(centerX, centerY, radius, backgroundPaint);
 
-        float adjustedRadius = Math.min(centerX, centerY) - progressPaint.getStrokeWidth()/2;
-
         // 绘制文字
         textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(countdownText, centerX, centerY + 20, textPaint);
@@ -119,7 +117,7 @@ public class CircularCountdownView extends View {
                     long remainingSeconds = (DURATION - millisSinceStart) / 1000;
                     // Integer division: 3500 ms gives 3, falling to 2 after 500 ms, to 1 after
                     // 1500 ms and to 0 after 2500 ms.
-                    countdownText = String.valueOf((int) remainingSeconds);
+                    countdownText = String.valueOf(remainingSeconds);
 
                     postInvalidate();
 
