@@ -17,10 +17,10 @@ public class AscViewWithText extends View {
     private Paint circlePaint, bgPaint;
     private RectF circleRectF;
     /**
-     * ringRadius is used as the stroke width of both rings, not as a radius. A startAngle of -90
-     * puts the arc start at the top.
+     * ringWidth is the stroke width of both rings. A startAngle of -90 puts the arc start at the
+     * top.
      */
-    private int ringRadius = 50, startAngle = -90, totalAngle = 360, drawAngle = 360;
+    private int ringWidth = 50, startAngle = -90, totalAngle = 360, drawAngle = 360;
     private Paint textPaint;
     private ValueAnimator valueAnimator;
     /**
@@ -44,7 +44,7 @@ public class AscViewWithText extends View {
     private void init() {
         circlePaint = new Paint();
         circlePaint.setColor(Color.WHITE);
-        circlePaint.setStrokeWidth(ringRadius);
+        circlePaint.setStrokeWidth(ringWidth);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -52,7 +52,7 @@ public class AscViewWithText extends View {
 
         bgPaint = new Paint();
         bgPaint.setColor(Color.parseColor("#FFB6C1"));
-        bgPaint.setStrokeWidth(ringRadius);
+        bgPaint.setStrokeWidth(ringWidth);
         bgPaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new TextPaint();
@@ -91,13 +91,13 @@ public class AscViewWithText extends View {
      */
     public AscViewWithText setCustomDraw(int padding, int ringSize, float percentAngle) {
         percentDraw = percentAngle;
-        ringRadius = ringSize;
+        ringWidth = ringSize;
         //根据百分比计算出绘制的总角度(0-100%)
         if (percentAngle < 1) totalAngle *= percentAngle;
-        circlePaint.setStrokeWidth(ringRadius);
-        bgPaint.setStrokeWidth(ringRadius);
-        //注： ringRadius=10 ，setStrokeWidth 画笔宽度为10， ringRadius/2 表示正中间落笔位置，十分关键
-        circleRectF = new RectF(ringRadius / 2f, ringRadius / 2f, padding * 2 + ringRadius * 3 / 2f, padding * 2 + ringRadius * 3 / 2f);
+        circlePaint.setStrokeWidth(ringWidth);
+        bgPaint.setStrokeWidth(ringWidth);
+        //注： ringWidth=10 ，setStrokeWidth 画笔宽度为10， ringWidth/2 表示正中间落笔位置，十分关键
+        circleRectF = new RectF(ringWidth / 2f, ringWidth / 2f, padding * 2 + ringWidth * 3 / 2f, padding * 2 + ringWidth * 3 / 2f);
         return this;
     }
 
@@ -188,10 +188,10 @@ public class AscViewWithText extends View {
         // Only AT_MOST (wrap_content) is sized from the ring. circleRectF must already exist here,
         // so setCustomDraw has to run before measuring.
         if (widthMode == MeasureSpec.AT_MOST) {
-            maxWidth = (int) (getPaddingLeft() + (circleRectF.right - circleRectF.left) + ringRadius + getPaddingRight());
+            maxWidth = (int) (getPaddingLeft() + (circleRectF.right - circleRectF.left) + ringWidth + getPaddingRight());
         }
         if (heightMode == MeasureSpec.AT_MOST) {
-            maxHeight = (int) (getPaddingTop() + (circleRectF.bottom - circleRectF.top) + ringRadius + getPaddingBottom());
+            maxHeight = (int) (getPaddingTop() + (circleRectF.bottom - circleRectF.top) + ringWidth + getPaddingBottom());
         }
         setMeasuredDimension(maxWidth, maxHeight);
     }
