@@ -49,7 +49,7 @@ public class ResourceUtil {
      * with suffix ".png" resolves to "/com/c3733/sdk/gamescript/resource/img/btn.png".
      */
     public static Bitmap getBitmap(String name, String suffix) {
-        String fullName = DEFAULT_RESOURCE_PACKAGE + "img" + "/" + name + suffix;
+        String fullName = getFullName(name, suffix);
         try (InputStream inputStream = ResourceUtil.class.getResourceAsStream(fullName)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
